@@ -1,0 +1,18 @@
+package com.valdanix.klt.v15.server.protocol.packet;
+
+import java.util.Collections;
+import java.util.List;
+
+public class PacketRA extends AbsPacket {
+	
+	public PacketRA() {
+		super("RA");
+	}
+	
+	@Override
+	public List<String> packBody() {
+		Object resultCode = super.get("resultCode");
+		return Collections.singletonList(resultCode.toString());
+	}
+
+}

@@ -1,0 +1,34 @@
+/* Stand-in for the maker's framework, which is not part of this project. */
+package com.valdanix.das.msg;
+
+/** A device's connection to a DAS node; binds the device to the connection it came on. */
+public class DeviceConnectionMsg extends DeviceMsg {
+
+    private boolean connected;
+    private String dasNodeId;
+    private String terminalIp;
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    public String getDasNodeId() {
+        return dasNodeId;
+    }
+
+    public void setDasNodeId(String dasNodeId) {
+        this.dasNodeId = dasNodeId;
+    }
+
+    public String getTerminalIp() {
+        return terminalIp;
+    }
+
+    public void setTerminalIp(String terminalIp) {
+        this.terminalIp = terminalIp;
+    }
+}

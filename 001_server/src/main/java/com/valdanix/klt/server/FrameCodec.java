@@ -53,6 +53,7 @@ public abstract class FrameCodec {
         byteBuf.readBytes(bytes);
 
         String messageAscii = ByteUtil.getAsciiString(bytes);
+        wrap.setHexStr(messageAscii);
 
         String[] messageArray = messageAscii.split(",");
         int messageArrayLength = messageArray.length;

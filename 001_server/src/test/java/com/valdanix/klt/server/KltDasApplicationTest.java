@@ -1,17 +1,13 @@
 package com.valdanix.klt.server;
 
+import static com.valdanix.das.RawTcpDevice.cloud;
+import static com.valdanix.das.RawTcpDevice.exchange;
+import static com.valdanix.das.RawTcpDevice.freePort;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.within;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
@@ -33,15 +29,13 @@ class KltDasApplicationTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		port = freePort();
 		KltDasApplication.main(new String[] {"--das.port=" + port});
 	}
 
 	@Test
 	void heartbeatConnectsTheDeviceOnceAndIsAnsweredWithInfo(CapturedOutput output) throws Exception {
-		String reply = exchange("*hq,4209917481,XT,1,0#", "*hq,4209917481,XT,1,0#");
+		String reply = exchange(port, "*hq,4209917481,XT,1,0#", "*hq,4209917481,XT,1,0#");
 
 		assertThat(reply).isEqualTo("*hq,4209917481,INFO#*hq,4209917481,INFO#");
 		List<JSONObject> msgs = cloud(output, "4209917481");
@@ -59,7 +53,7 @@ class KltDasApplicationTest {
 
 	@Test
 	void gpsFrameCarriesThePositionOnlyWhenValid(CapturedOutput output) throws Exception {
-		exchange("*hq,4209917482,H,083000,A," + POSITION + ",101226#", "*hq,4209917482,H,083000,V," + POSITION + ",101226#");
+		exchange(port, "*hq,4209917482,H,083000,A," + POSITION + ",101226#", "*hq,4209917482,H,083000,V," + POSITION + ",101226#");
 
 		List<JSONObject> msgs = cloud(output, "4209917482");
 		assertThat(msgs).hasSize(2);
@@ -73,7 +67,7 @@ class KltDasApplicationTest {
 	@Test
 	void gpsAndStationFrameIsTimedOnReceipt(CapturedOutput output) throws Exception {
 		long before = System.currentTimeMillis();
-		exchange("*hq,4209917483,VP1,A," + POSITION + "#");
+		exchange(port, "*hq,4209917483,VP1,A," + POSITION + "#");
 
 		List<JSONObject> msgs = cloud(output, "4209917483");
 		assertThat(msgs).extracting(m -> m.getString("type")).containsExactly("DeviceConnectionMsg", "DeviceMsg");
@@ -83,7 +77,7 @@ class KltDasApplicationTest {
 
 	@Test
 	void positionWithBatteryAndSos(CapturedOutput output) throws Exception {
-		exchange("*hq,4209917484,V1,083000,A," + POSITION + ",101226,8,80#");
+		exchange(port, "*hq,4209917484,V1,083000,A," + POSITION + ",101226,8,80#");
 
 		JSONObject msg = lastOf(cloud(output, "4209917484"));
 		JSONObject params = assertPosition(msg, "V1");
@@ -94,7 +88,7 @@ class KltDasApplicationTest {
 
 	@Test
 	void batteryFrame(CapturedOutput output) throws Exception {
-		exchange("*hq,4209917485,V4,1,75#");
+		exchange(port, "*hq,4209917485,V4,1,75#");
 
 		JSONObject msg = lastOf(cloud(output, "4209917485"));
 		assertThat(msg.getJSONObject("params").getString("battery")).isEqualTo("75");
@@ -103,7 +97,7 @@ class KltDasApplicationTest {
 
 	@Test
 	void sosOnlyWhenTheAlarmIsOn(CapturedOutput output) throws Exception {
-		exchange("*hq,4209917486,ALRM,1#", "*hq,4209917486,ALRM,0#");
+		exchange(port, "*hq,4209917486,ALRM,1#", "*hq,4209917486,ALRM,0#");
 
 		List<JSONObject> msgs = cloud(output, "4209917486").stream().filter(m -> "ALRM".equals(m.getString("msgCode"))).collect(Collectors.toList());
 		assertThat(msgs).hasSize(2);
@@ -115,8 +109,8 @@ class KltDasApplicationTest {
 	@Test
 	void badInputOfAConnectedDeviceGoesUpAsAlarmsAndIsDroppedBeforeConnection(CapturedOutput output) throws Exception {
 		String[] badInput = {"abc*hq,4209917487,ZZ,1#", "*hq,42099174870000000#"};
-		exchange(badInput);
-		exchange("*hq,4209917487,XT,1,0#", badInput[0], badInput[1]);
+		exchange(port, badInput);
+		exchange(port, "*hq,4209917487,XT,1,0#", badInput[0], badInput[1]);
 
 		List<JSONObject> alarms = cloud(output, null).stream().filter(m -> "DeviceAlarmMsg".equals(m.getString("type"))).collect(Collectors.toList());
 		assertThat(alarms).extracting(m -> m.getString("alarmCode")).containsExactly("0", "2", "1");
@@ -130,8 +124,8 @@ class KltDasApplicationTest {
 
 	@Test
 	void framesAreCutFromTheStream(CapturedOutput output) throws Exception {
-		exchange("*hq,4209917488,XT,1,0#*hq,4209917488,V4,1,75#", "*hq,4209917488,H", ",083000,A," + POSITION + ",101226#");
-		exchange("*hq,4209917488,ALRM,1#" + "x".repeat(1100));
+		exchange(port, "*hq,4209917488,XT,1,0#*hq,4209917488,V4,1,75#", "*hq,4209917488,H", ",083000,A," + POSITION + ",101226#");
+		exchange(port, "*hq,4209917488,ALRM,1#" + "x".repeat(1100));
 
 		assertThat(cloud(output, "4209917488")).extracting(m -> m.getString("msgCode")).containsExactly(null, "XT", "V4", "H");
 	}
@@ -151,36 +145,5 @@ class KltDasApplicationTest {
 
 	private static JSONObject lastOf(List<JSONObject> msgs) {
 		return msgs.get(msgs.size() - 1);
-	}
-
-	/** Writes each chunk on one connection, a moment apart, and returns all that the server answered. */
-	static String exchange(String... chunks) throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", port)) {
-			for (String chunk : chunks) {
-				socket.getOutputStream().write(chunk.getBytes(StandardCharsets.US_ASCII));
-				Thread.sleep(150);
-			}
-			socket.setSoTimeout(500);
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			InputStream in = socket.getInputStream();
-			try {
-				for (int b = in.read(); b >= 0; b = in.read()) {
-					reply.write(b);
-				}
-			} catch (SocketTimeoutException e) {
-				// all answered
-			}
-			return reply.toString(StandardCharsets.US_ASCII);
-		}
-	}
-
-	/** The messages that the cloud stand-in logged, from one device or, with null, from all, each with its type. */
-	static List<JSONObject> cloud(CapturedOutput output, String deviceId) {
-		return output.getOut().lines().filter(line -> line.contains("cloud <- ")).map(line -> {
-			String[] typeAndJson = line.substring(line.indexOf("cloud <- ") + 9).split(" ", 2);
-			JSONObject msg = JSON.parseObject(typeAndJson[1]);
-			msg.put("type", typeAndJson[0]);
-			return msg;
-		}).filter(msg -> deviceId == null || deviceId.equals(msg.getString("sourceDeviceId"))).collect(Collectors.toList());
 	}
 }

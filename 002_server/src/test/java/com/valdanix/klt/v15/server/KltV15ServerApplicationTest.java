@@ -1,17 +1,13 @@
 package com.valdanix.klt.v15.server;
 
+import static com.valdanix.das.RawTcpDevice.cloud;
+import static com.valdanix.das.RawTcpDevice.exchange;
+import static com.valdanix.das.RawTcpDevice.freePort;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.within;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
@@ -33,15 +29,13 @@ class KltV15ServerApplicationTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        port = freePort();
         KltV15ServerApplication.main(new String[] {"--das.port=" + port});
     }
 
     @Test
     void loginConnectsTheDeviceOnceAndIsAnswered(CapturedOutput output) throws Exception {
-        String reply = exchange("$13,R,860000000000001,#", "$13,R,860000000000001,#");
+        String reply = exchange(port, "$13,R,860000000000001,#", "$13,R,860000000000001,#");
 
         assertThat(reply).isEqualTo(ACK + ACK);
         List<JSONObject> msgs = cloud(output, "860000000000001");
@@ -64,7 +58,7 @@ class KltV15ServerApplicationTest {
 
     @Test
     void positionCarriesSosAndLocationModeFromItsStatusBits(CapturedOutput output) throws Exception {
-        exchange(position("S", "860000000000002", "8,1"), position("H", "860000000000002", "0,2"));
+        exchange(port, position("S", "860000000000002", "8,1"), position("H", "860000000000002", "0,2"));
 
         List<JSONObject> msgs = cloud(output, "860000000000002");
         assertThat(msgs).extracting(m -> m.getString("msgCode")).containsExactly("S", "H");
@@ -95,8 +89,8 @@ class KltV15ServerApplicationTest {
     @Test
     void framesAreCutFromTheStream(CapturedOutput output) throws Exception {
         String s = position("S", "860000000000003", "0,2");
-        String reply = exchange("noise#xx$1$13,R,860000000000003,#", s + s.substring(0, 5), s.substring(5));
-        exchange("$13,R,860000000000003,#" + "x".repeat(1100));
+        String reply = exchange(port, "noise#xx$1$13,R,860000000000003,#", s + s.substring(0, 5), s.substring(5));
+        exchange(port, "$13,R,860000000000003,#" + "x".repeat(1100));
 
         assertThat(reply).isEqualTo(ACK);
         assertThat(cloud(output, "860000000000003")).extracting(m -> m.getString("msgCode")).containsExactly(null, "R", "S", "S");
@@ -104,36 +98,5 @@ class KltV15ServerApplicationTest {
 
     private static String position(String msgCode, String device, String statusAndState) {
         return "$59," + msgCode + "," + device + ",N,2232.1234,E,11356.5678,0.50,90.00,A,8,1.0,101226-083000,25," + statusAndState + ",0,80,#";
-    }
-
-    /** Writes each chunk on one connection, a moment apart, and returns all that the server answered. */
-    static String exchange(String... chunks) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", port)) {
-            for (String chunk : chunks) {
-                socket.getOutputStream().write(chunk.getBytes(StandardCharsets.US_ASCII));
-                Thread.sleep(150);
-            }
-            socket.setSoTimeout(500);
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            InputStream in = socket.getInputStream();
-            try {
-                for (int b = in.read(); b >= 0; b = in.read()) {
-                    reply.write(b);
-                }
-            } catch (SocketTimeoutException e) {
-                // all answered
-            }
-            return reply.toString(StandardCharsets.US_ASCII);
-        }
-    }
-
-    /** The messages that the cloud stand-in logged from one device, each with its type. */
-    static List<JSONObject> cloud(CapturedOutput output, String deviceId) {
-        return output.getOut().lines().filter(line -> line.contains("cloud <- ")).map(line -> {
-            String[] typeAndJson = line.substring(line.indexOf("cloud <- ") + 9).split(" ", 2);
-            JSONObject msg = JSON.parseObject(typeAndJson[1]);
-            msg.put("type", typeAndJson[0]);
-            return msg;
-        }).filter(msg -> deviceId.equals(msg.getString("sourceDeviceId"))).collect(Collectors.toList());
     }
 }

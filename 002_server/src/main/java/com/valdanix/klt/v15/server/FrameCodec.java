@@ -5,6 +5,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
 import com.valdanix.common.protocol.ByteUtil;
 import com.valdanix.das.msg.IMsg;
+import com.valdanix.klt.v15.server.protocol.MsgParams;
 import com.valdanix.klt.v15.server.protocol.packet.AbsPacket;
 
 import io.netty.buffer.ByteBuf;
@@ -56,7 +57,7 @@ public abstract class FrameCodec {
         ByteBuf byteBuf = Unpooled.buffer();
 
 
-        String head = (String) msg.get("frameHead");
+        String head = (String) msg.get(MsgParams.FRAME_HEAD);
         byteBuf.writeBytes(ByteUtil.hexStringToBytes(head));
 
         byte length = (byte) frameBytes.length;
@@ -64,7 +65,7 @@ public abstract class FrameCodec {
 
         byteBuf.writeBytes(frameBytes);
 
-        String tail = (String) msg.get("frameTail");
+        String tail = (String) msg.get(MsgParams.FRAME_TAIL);
         byteBuf.writeBytes(ByteUtil.hexStringToBytes(tail));
 
         byteBuf.writeByte(0x0a);

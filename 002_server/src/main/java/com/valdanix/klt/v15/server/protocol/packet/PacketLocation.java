@@ -3,6 +3,7 @@ package com.valdanix.klt.v15.server.protocol.packet;
 import com.google.common.collect.Sets;
 import com.valdanix.common.protocol.BusinessDataEnum;
 import com.valdanix.common.protocol.DateUtil;
+import com.valdanix.klt.v15.server.protocol.MsgParams;
 import com.valdanix.staff.common.protocol.LocationModeEnum;
 
 import java.util.Date;
@@ -92,7 +93,7 @@ public abstract class PacketLocation extends AbsPacket {
 		if (StringUtils.isNotBlank(item)) {
 			// 设备状态字节，取字段首字符
 			byte alarm = item.getBytes()[0];
-			super.put("alarm", alarm);
+			super.put(MsgParams.ALARM, alarm);
 			// 值为8的位表示SOS报警发生
 			int bitInt = 8;
 			if ((alarm & bitInt) == bitInt) {
@@ -110,7 +111,7 @@ public abstract class PacketLocation extends AbsPacket {
 		}
 		
 		byte state = item.getBytes()[0];
-		super.put("state", state);
+		super.put(MsgParams.STATE, state);
 		
 		int bitInt = 1;
 		LocationModeEnum locationModeEnum = null;

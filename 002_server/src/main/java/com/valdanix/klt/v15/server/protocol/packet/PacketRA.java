@@ -1,5 +1,7 @@
 package com.valdanix.klt.v15.server.protocol.packet;
 
+import com.valdanix.klt.v15.server.protocol.MsgParams;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -11,7 +13,7 @@ public class PacketRA extends AbsPacket {
 	
 	@Override
 	public List<String> packBody() {
-		Object resultCode = super.get("resultCode");
+		Object resultCode = super.get(MsgParams.RESULT_CODE);
 		return Collections.singletonList(resultCode.toString());
 	}
 

@@ -53,14 +53,14 @@ public abstract class FrameCodec {
         byteBuf.readBytes(bytes);
 
         String messageAscii = ByteUtil.getAsciiString(bytes);
-        wrap.setHexStr(messageAscii);
+        wrap.setMessageAscii(messageAscii);
 
         String[] messageArray = messageAscii.split(",");
         int messageArrayLength = messageArray.length;
 
         if (ArrayUtils.isEmpty(messageArray) || messageArrayLength < 3) {
             LOGGER.error("invalid frame [{}]", messageAscii);
-            wrap.flag = false;
+            wrap.valid = false;
             return wrap;
         }
         wrap.setHeader(messageArray[0]);
@@ -122,9 +122,9 @@ public abstract class FrameCodec {
         private String tailer;
         // 功能号
         private String msgCode;
-        private boolean flag = true;
+        private boolean valid = true;
         //调试使用
-        private String hexStr;
+        private String messageAscii;
 
         public String getHeader() {
             return header;
@@ -166,20 +166,20 @@ public abstract class FrameCodec {
             this.msgCode = msgCode;
         }
 
-        public boolean isFlag() {
-            return flag;
+        public boolean isValid() {
+            return valid;
         }
 
-        public void setFlag(boolean flag) {
-            this.flag = flag;
+        public void setValid(boolean valid) {
+            this.valid = valid;
         }
 
-        public String getHexStr() {
-            return hexStr;
+        public String getMessageAscii() {
+            return messageAscii;
         }
 
-        public void setHexStr(String hexStr) {
-            this.hexStr = hexStr;
+        public void setMessageAscii(String messageAscii) {
+            this.messageAscii = messageAscii;
         }
     }
 }

@@ -48,11 +48,11 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 		 if('*' != tmpByte){
 			 byte[] tmpBytes = new byte[byteBuf.readableBytes()];
 			 byteBuf.getBytes(byteBuf.readerIndex(),tmpBytes);
-			 String hexByteStr = ByteUtil.getAsciiString(tmpBytes);
+			 String messageAscii = ByteUtil.getAsciiString(tmpBytes);
 			 String clientId = NettyUtil.getClientId(ctx.channel());
 			 if(!StringUtils.isBlank(clientId)){
 			 	//包存在问题，添加异常事件消息
-			 	addAlarmMsg(list, clientId, hexByteStr, "0");
+			 	addAlarmMsg(list, clientId, messageAscii, "0");
 			 }
 			 return list;
 		 }
@@ -92,10 +92,10 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 	protected List<IMsg> onDecodeMsg(ChannelHandlerContext ctx, MsgWrap wrap) {
     	List<IMsg> msgList = Lists.newArrayList();
     	//不符合规则的数据（非协议自身错误）
-    	if(!wrap.isFlag()){
+    	if(!wrap.isValid()){
 			String sourceDeviceId = NettyUtil.getClientId(ctx.channel());
 			if(!StringUtils.isBlank(sourceDeviceId)){
-				addAlarmMsg(msgList, sourceDeviceId, wrap.getHexStr(), "1");
+				addAlarmMsg(msgList, sourceDeviceId, wrap.getMessageAscii(), "1");
 			}
 			return msgList;
 		}
@@ -107,7 +107,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 		if(bPacket == null){
 			String sourceDeviceId = NettyUtil.getClientId(ctx.channel());
 			if(!StringUtils.isBlank(sourceDeviceId)){
-				addAlarmMsg(msgList, sourceDeviceId, wrap.getHexStr(), "2");
+				addAlarmMsg(msgList, sourceDeviceId, wrap.getMessageAscii(), "2");
 			}
 			//不能识别的包
 			return msgList;

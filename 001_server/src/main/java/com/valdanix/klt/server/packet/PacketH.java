@@ -50,8 +50,8 @@ public class PacketH extends AbstractPacket {
 				gpsSpeed = String
 						.valueOf(Double.valueOf(strings[6]) * 1.852);
 				gpsDirection = strings[7];
-				String DateStr = strings[8];
-				gpsTime = DateUtil.parse(DateStr + timeStr, "ddMMyyHHmmss");
+				String dateStr = strings[8];
+				gpsTime = DateUtil.parse(dateStr + timeStr, "ddMMyyHHmmss");
 				// UTC时间转北京时间
 				gpsTime = DateUtil.addMinute(gpsTime, 8 * 60);
 			}

@@ -34,8 +34,7 @@ public abstract class FrameCodec {
         if (wrap == null) {
             return null;
         }
-        List<IMsg> result = onDecodeMsg(ctx, wrap);
-        return result;
+        return onDecodeMsg(ctx, wrap);
     }
 
     /**

@@ -5,7 +5,6 @@ import com.valdanix.das.bean.MsgSender;
 import com.valdanix.das.core.InboundMsgProcessor;
 import com.valdanix.das.msg.DeviceMsg;
 import com.valdanix.das.msg.IMsg;
-import com.valdanix.klt.server.packet.AbstractPacket;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -24,7 +23,6 @@ public class MsgProcessor implements InboundMsgProcessor {
 
 		boolean needThrowUp = true;
 		String msgCode = msg.getMsgCode();
-		AbstractPacket resBody = null;
 
 		switch(msgCode){
 			case "XT":

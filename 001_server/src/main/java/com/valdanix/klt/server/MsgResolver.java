@@ -114,7 +114,6 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 		}
 		Map<String, Object> paramMap = bPacket.getParamMap();
 
-		ctx.channel();
 		String clientId = NettyUtil.getClientId(ctx.channel());
 
 		switch(msgCode){

@@ -161,7 +161,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 		return bPacket.pack();
 	}
 
-	private AbstractPacket unPackByMsgCode(String msgCode, String[] bytes) {
+	private AbstractPacket unPackByMsgCode(String msgCode, String[] data) {
 		AbstractPacket bPacket = null;
 		String packageName = AbstractPacket.class.getPackage().getName();
 		String className = packageName+".Packet"+ msgCode;
@@ -175,7 +175,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 			return null;
 		}
 		try {
-			bPacket.unpack(bytes);
+			bPacket.unpack(data);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 			return null;

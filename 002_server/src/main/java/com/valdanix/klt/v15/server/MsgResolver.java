@@ -45,10 +45,8 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 
     @Override
     public ByteBuffer msgToBuf(IMsg msg) {
-        ByteBuffer byteBuffer = null;
         try {
-            byteBuffer = super.encode(msg);
-            return byteBuffer;
+            return super.encode(msg);
         } catch (Exception e) {
             LOGGER.error(e.toString());
             throw e;
@@ -79,7 +77,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 
         Map<String, Object> paramMap = packet.getParamMap();
 
-        String deviceCode = ((String) packet.get(MsgParams.DEVICE_CODE));
+        String deviceCode = (String) packet.get(MsgParams.DEVICE_CODE);
 
         switch (msgCode) {
             case MsgCodes.LOGIN:

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
-/** Starts 002_server as its main does, writes frames from a plain socket and reads what reached the cloud. */
+/** Starts klt-v15-server as its main does, writes frames from a plain socket and reads what reached the cloud. */
 @ExtendWith(OutputCaptureExtension.class)
 class KltV15ServerApplicationTest {
 
